@@ -1,0 +1,26 @@
+package org.jalnolin;
+
+import android.view.View;
+
+final class ConfirmClickListener implements View.OnClickListener {
+
+    final FileDialog dialog;
+
+    ConfirmClickListener(FileDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // An empty name does nothing and leaves the dialog open. Otherwise it returns currentPath
+        // plus "/" plus the name, so "/sdcard" and "a.txt" give "/sdcard/a.txt".
+        if (this.dialog.fileNameInput.getText().length() > 0) {
+            this.dialog.getIntent().putExtra("RESULT_PATH",
+                    new StringBuilder(String.valueOf(this.dialog.currentPath)).append("/").append(this.dialog.fileNameInput.getText()).toString());
+            // -1 is RESULT_OK.
+            this.dialog.setResult(-1, this.dialog.getIntent());
+            this.dialog.finish();
+        }
+    }
+
+}

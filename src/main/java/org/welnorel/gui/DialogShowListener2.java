@@ -1,0 +1,23 @@
+package org.welnorel.gui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+/**
+ * Sets up the neutral button after the dialog is shown, when getButton can return it.
+ */
+final class DialogShowListener2 implements DialogInterface.OnShowListener {
+    final MainActivity activity;
+    private final AlertDialog dialog;
+    
+       @Override
+    public final void onShow(final DialogInterface dialogInterface) {
+           // -3 is BUTTON_NEUTRAL; replacing its listener stops the click from closing the dialog.
+           dialog.getButton(-3).setOnClickListener(new SetupButtonListener(this));
+    }
+    
+    DialogShowListener2(final MainActivity activity, final AlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+}

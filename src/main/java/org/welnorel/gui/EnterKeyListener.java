@@ -1,0 +1,40 @@
+package org.welnorel.gui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.welnorel.gui.util.InstallTask;
+
+/**
+ * Runs the same install as RunCustomLibListener when Enter is pressed in the URL field.
+ */
+final class EnterKeyListener implements View.OnKeyListener {
+    final MainActivity activity;
+    private final Context context;
+    private final AlertDialog dialog;
+    
+    public final boolean onKey( final View view, final int keyCode,  final KeyEvent keyEvent) {
+        // 0 is ACTION_DOWN and 66 is KEYCODE_ENTER; checking only the down action runs the install
+        // once per press.
+        if (keyEvent.getAction() == 0 && keyEvent.getKeyCode() == 66) {
+            final String url = activity.urlInput.getText().toString();
+            String filesDir = activity.getFilesDir().getAbsolutePath();
+            String LIB_PATH = filesDir + "/ffmpeg/ffmpeg";
+            final InstallTask task = new InstallTask(context, url, LIB_PATH);
+            task.execute();
+            activity.menu.findItem(R.id.action_use_custom_lib).setTitle(R.string.action_do_not_use_custom_lib);
+            dialog.dismiss();
+        }
+        // Returning false lets the key event go on to other handlers, even after an install has
+        // started.
+        return false;
+    }
+    
+    EnterKeyListener(final MainActivity activity, final Context context, final AlertDialog dialog) {
+        this.activity = activity;
+        this.context = context;
+        this.dialog = dialog;
+    }
+}

@@ -1,0 +1,22 @@
+package org.welnorel.gui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that passes its stored context to access$600 on the activity.
+ */
+final class ReloadListener implements DialogInterface.OnClickListener {
+  final MainActivity activity;
+  private final Context context;
+  
+  @Override
+  public final void onClick(final DialogInterface dialog, final int id) {
+    MainActivity.access$600(activity, this.context);
+  }
+  
+  ReloadListener(final MainActivity activity, final Context context) {
+    this.activity = activity;
+    this.context = context;
+  }
+}
