@@ -15,7 +15,7 @@ final class DialogButtonForwarder implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        FileDialog.access$400(this.dialog, v);
+        FileDialog.showList(this.dialog, v);
     }
 
 }

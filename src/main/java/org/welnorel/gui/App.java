@@ -44,7 +44,7 @@ public class App extends Application {
                 .build();
             // The sound is set on the channel because from API 26 a per-notification sound is
             // ignored; the receiver sets one only below 26.
-            channel.setSound(Uri.parse("android.resource://"+ getApplicationContext().getPackageName() + "/" + R.raw.done), attributes);
+            channel.setSound(Uri.parse("android.resource://"+ getApplicationContext().getPackageName() + "/" + R.raw.beep), attributes);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(progressChannel);

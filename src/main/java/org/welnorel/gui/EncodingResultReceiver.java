@@ -79,7 +79,7 @@ public class EncodingResultReceiver extends ResultReceiver {
     public void onReceiveResult(int resultCode, Bundle resultData) {
         super.onReceiveResult(resultCode, resultData);
 
-        if (resultCode == JobProgress.resultCode) {
+        if (resultCode == JobProgress.notificationId) {
             JobProgress.currentProgress = resultData.getLong("duration");
             JobProgress.totalProgress = resultData.getLong("currentTimePos");
             FfmpegUtils.currentCommand = resultData.getInt("currentFileNum");
@@ -173,7 +173,7 @@ public class EncodingResultReceiver extends ResultReceiver {
                     // Below API 26 the sound is set per notification; from 26 the channel's sound
                     // applies.
                     if (Build.VERSION.SDK_INT < 26) {
-                        builder.setSound(Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.done));
+                        builder.setSound(Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.beep));
                     }
                     NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                     // Uses fixed id 2, so a later job's notification replaces this one.
@@ -196,9 +196,9 @@ public class EncodingResultReceiver extends ResultReceiver {
     /**
      * Needs showProgressDialog to have run first, because dialog is null until then.
      */
-    static void stopJob(EncodingResultReceiver receiver, String command) {
+    static void stopJob(EncodingResultReceiver receiver, String signal) {
         receiver.dialog.setTitle(R.string.progress_stopping);
-        JobProgress.cancel(receiver.activity, command);
+        JobProgress.killProcess(receiver.activity, signal);
     }
 
     // Builds and shows the progress dialog of the running job.
@@ -222,7 +222,7 @@ public class EncodingResultReceiver extends ResultReceiver {
         // listener only dismisses it, and the job keeps running.
         builder.setCancelable(false);
         builder.setPositiveButton(receiver.activity.getString(R.string.negative_button), null);
-        builder.setNegativeButton(receiver.activity.getString(R.string.neutral_button), new StopButtonListener(receiver));
+        builder.setNegativeButton(receiver.activity.getString(R.string.neutral_button), new KillClickListener(receiver));
         receiver.dialog = builder.create();
         receiver.dialog.setOnShowListener(new DialogShowListener(receiver));
         receiver.dialog.show();

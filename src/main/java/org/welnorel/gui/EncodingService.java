@@ -90,8 +90,6 @@ public class EncodingService extends IntentService {
 			if (awaitingOutput) result = FfmpegUtils.runCommands(appContext, runC, true);
 		} catch (IOException e1) {
 			e1.printStackTrace();
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
 		}
         if (shellcmd.exists()) shellcmd.delete();
     }

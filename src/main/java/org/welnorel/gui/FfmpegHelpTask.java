@@ -73,11 +73,9 @@ public final class FfmpegHelpTask extends AsyncTask<Object, String, Void> {
 
         String help = "";
         try {
-            // On either exception help stays empty and that empty string is still published.
+            // On an IOException help stays empty and that empty string is still published.
             help = FfmpegUtils.runCommands(context, commands, true);
         } catch (IOException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
             e.printStackTrace();
         }
         //Sending values to the onProgressUpdate method

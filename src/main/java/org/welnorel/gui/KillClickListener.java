@@ -15,7 +15,7 @@ final class KillClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogFace, int i) {
         // SIGKILL cannot be caught or ignored, unlike the SIGTERM sent by the terminate button.
-        receiver.sendBroadcastToKill("SIGKILL");
-        receiver.releaseLocksAndFinish();
+        EncodingResultReceiver.stopJob(receiver, "SIGKILL");
+        EncodingResultReceiver.markStopping(receiver);
     }
 }

@@ -952,10 +952,10 @@ public class MainActivity extends Activity {
 		dialog.setCancelable(true);
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE,
 				context.getString(R.string.positive_button),
-				new ConfirmClearListener(activity, context));
+				new ClearCommandsListener(activity, context));
 		dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
 				context.getString(R.string.negative_button),
-				new CancelClearListener(activity));
+				new CancelButtonListener(activity));
 		dialog.show();
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that passes its stored context to access$600 on the activity.
+ * Dialog button handler that passes its stored context to showClearRecentConfirm.
  */
 final class ReloadListener implements DialogInterface.OnClickListener {
   final MainActivity activity;
@@ -12,7 +12,7 @@ final class ReloadListener implements DialogInterface.OnClickListener {
   
   @Override
   public final void onClick(final DialogInterface dialog, final int id) {
-    MainActivity.access$600(activity, this.context);
+    MainActivity.showClearRecentConfirm(activity, this.context);
   }
   
   ReloadListener(final MainActivity activity, final Context context) {

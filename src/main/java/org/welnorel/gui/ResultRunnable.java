@@ -15,8 +15,8 @@ final class ResultRunnable implements Runnable {
     @Override
     public final void run() {
         // Skips the redraw once the job has finished, so a late post draws nothing.
-        if (JobProgress.isRunning) {
-            receiver.redrawScreen();
+        if (JobProgress.running) {
+            EncodingResultReceiver.showProgressDialog(receiver);
         }
 
     }

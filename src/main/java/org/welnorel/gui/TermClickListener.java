@@ -15,7 +15,7 @@ final class TermClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // SIGTERM lets the process exit on its own, unlike the kill button's SIGKILL.
-        owner.receiver.sendBroadcastToKill("SIGTERM");
-        owner.receiver.releaseLocksAndFinish();
+        EncodingResultReceiver.stopJob(owner.receiver, "SIGTERM");
+        EncodingResultReceiver.markStopping(owner.receiver);
     }
 }

@@ -108,8 +108,6 @@ public final class VersionInfoTask extends AsyncTask {
             appVersion += FfmpegUtils.runCommands(context, commands, true);
         } catch (java.io.IOException e) {
             e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
         }
 
         appVersion += "\n";

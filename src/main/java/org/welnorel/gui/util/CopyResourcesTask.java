@@ -34,7 +34,7 @@ public class CopyResourcesTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object value) {
-        ShellUtils.shellProcess=null;
+        FfmpegUtils.shellProcess=null;
         MainActivity.isDestroyed=false;
         if (dialog != null)
             dialog.dismiss();
@@ -67,7 +67,7 @@ public class CopyResourcesTask extends AsyncTask {
         dialog.show();
 
         MainActivity.isDestroyed=true;
-        ShellUtils.shellProcess=null;
+        FfmpegUtils.shellProcess=null;
     }
 
     @SuppressLint({ "DefaultLocale", "NewApi" })
@@ -101,8 +101,8 @@ public class CopyResourcesTask extends AsyncTask {
                 File dir = context.getFilesDir();
                 String path = dir.getAbsolutePath() + "/ffmpeg";
                 File destFile = new File(path + "/ffmpeg");
-                success&=ShellUtils.extractArchive(input, path);
-                ShellUtils.setPermissions(destFile, 0755);
+                success&=FfmpegUtils.extractArchive(input, path);
+                FfmpegUtils.setPermissions(destFile, 0755);
             } catch (Exception e) {
                 Log.e(logTag, "Failed to copyResourcesToLocal", e);
                 success=false;

@@ -43,7 +43,7 @@ public class InstallTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object value) {
         new VersionInfoTask(context).execute();
-        ShellUtils.shellProcess=null;
+        FfmpegUtils.shellProcess=null;
         MainActivity.isDestroyed=false;
         if (progressDialog != null)
             progressDialog.dismiss();
@@ -98,7 +98,7 @@ public class InstallTask extends AsyncTask {
         progressDialog.show();
 
         MainActivity.isDestroyed=true;
-        ShellUtils.shellProcess=null;
+        FfmpegUtils.shellProcess=null;
     }
 
     private Boolean runInstall() {
@@ -106,7 +106,7 @@ public class InstallTask extends AsyncTask {
         try {
             boolean fromLocal = !url.contains("://");
             success = download(fromLocal);
-            ShellUtils.setPermissions(new File(destPath), 0755);
+            FfmpegUtils.setPermissions(new File(destPath), 0755);
             StorageUtils.setBooleanPref(context, "customlib", true);
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,7 +22,7 @@ final class NotificationUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		while (ActivityTracker.isPaused && JobProgress.running) {
+		while (ActivityTracker.paused && JobProgress.running) {
 			builder.setProgress(100, JobProgress.progress, false);
 			builder.setContentText(message + " " + JobProgress.progress
 					+ "% " + FfmpegUtils.getProgressLabel() + " "
