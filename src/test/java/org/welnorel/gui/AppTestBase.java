@@ -1,0 +1,119 @@
+package org.welnorel.gui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts MainActivity as the launcher does and plays the host's part: it starts EncodingService
+ * for startService and destroys it once it has stopped itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    Application app;
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    File storage;
+
+    @Before
+    public void setUpApp() {
+        app = RuntimeEnvironment.getApplication();
+        storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+    }
+
+    MainActivity launch() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> new File(app.getFilesDir(), "ffmpeg/ffmpeg").canExecute() && !MainActivity.isDestroyed);
+        return activity;
+    }
+
+    /** Idles the main looper until the condition holds, for at most 60 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    void menu(int id) {
+        activity.onOptionsItemSelected(new RoboMenuItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    EditText commandField() {
+        return activity.findViewById(R.id.shellCommand);
+    }
+
+    String result() {
+        return ((TextView) activity.findViewById(R.id.lastResult)).getText().toString();
+    }
+
+    /** Runs the field's command from the menu, with the storage permission, and shows its dialog. */
+    ServiceController<EncodingService> startRun(String command) {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        commandField().setText(command);
+        menu(R.id.action_run);
+        Intent intent = shadowOf(app).getNextStartedService();
+        idleFor(500);
+        return Robolectric.buildService(EncodingService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Waits for the service to stop itself, destroys it and delivers its last results. */
+    void finish(ServiceController<EncodingService> service) throws Exception {
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String run(String command) throws Exception {
+        finish(startRun(command));
+        return result();
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Makes a test video of the given length in seconds with ffmpeg itself. */
+    static File makeVideo(File file, int seconds) throws Exception {
+        file.getParentFile().mkdirs();
+        Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "testsrc=size=64x48:rate=10", "-t", String.valueOf(seconds), file.getPath())
+                .inheritIO().start();
+        assertTrue(process.waitFor() == 0);
+        return file;
+    }
+}
