@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.jalnolin.FileDialog;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.welnorel.gui.util.ActivityTracker;
+import org.welnorel.gui.util.JobProgress;
 
 /**
  * Starts MainActivity as the launcher does and plays the host's part: it starts EncodingService
@@ -37,12 +43,16 @@ public abstract class AppTestBase {
     ActivityController<MainActivity> controller;
     MainActivity activity;
     File storage;
+    Intent request;
 
     @Before
     public void setUpApp() {
         app = RuntimeEnvironment.getApplication();
         storage = Environment.getExternalStorageDirectory();
         storage.mkdirs();
+        // Static job state outlives a test's app in this JVM, as it would not outlive a process.
+        JobProgress.running = false;
+        ActivityTracker.paused = false;
     }
 
     MainActivity launch() throws Exception {
@@ -105,6 +115,36 @@ public abstract class AppTestBase {
 
     static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the file picker from the menu, as MainActivity starts it. */
+    FileDialog openPicker(int menuId) throws Exception {
+        menu(menuId);
+        request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(FileDialog.class, request).setup().get();
+    }
+
+    static void tap(FileDialog picker, String name) {
+        ListView list = picker.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("key"))) {
+                shadowOf(list).performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    static void select(FileDialog picker, int itemId) {
+        picker.onOptionsItemSelected(new RoboMenuItem(itemId));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void answer(FileDialog picker) {
+        ShadowActivity shadow = shadowOf(picker);
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
     }
 
     /** Makes a test video of the given length in seconds with ffmpeg itself. */
