@@ -53,6 +53,7 @@ public abstract class AppTestBase {
         // Static job state outlives a test's app in this JVM, as it would not outlive a process.
         JobProgress.running = false;
         ActivityTracker.paused = false;
+        MainActivity.isDestroyed = false;
     }
 
     MainActivity launch() throws Exception {

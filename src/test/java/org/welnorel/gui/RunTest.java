@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -109,6 +110,9 @@ public class RunTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, FfmpegUtils.totalCommands);
         assertEquals(app.getString(R.string.progress_runnig) + "[3/3]", shadowOf(dialog).getTitle().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.percent)).getText().toString().matches("\\d+ %"));
+        assertTrue(((TextView) dialog.findViewById(R.id.progressTime)).getText().toString()
+                .startsWith(app.getString(R.string.running_time)));
         finish(service);
         assertTrue(new File(dir, "v3.MKV").exists());
         assertFalse(dialog.isShowing());
