@@ -70,9 +70,9 @@ public class CoreTest {
         Random random = new Random(3);
         int[] values = new int[400];
         for (int i = 0; i < values.length; i++) {
-            values[i] = random.nextInt(i % 4 == 0 ? 2 : i % 4 == 1 ? 16 : 8);
-            // Mostly zero bits, so that the adaptive probability matters.
+            values[i] = random.nextInt(i % 4 == 1 ? 16 : 8);
             if (i % 4 == 0) {
+                // Mostly zero bits, so that the adaptive probability matters.
                 values[i] = random.nextInt(10) == 0 ? 1 : 0;
                 encoder.encodeBit(bitProbs, 0, values[i]);
             } else if (i % 4 == 1) {

@@ -121,6 +121,11 @@ public abstract class AppTestBase {
     /** Opens the file picker from the menu, as MainActivity starts it. */
     FileDialog openPicker(int menuId) throws Exception {
         menu(menuId);
+        return startedPicker();
+    }
+
+    /** Starts the picker that MainActivity asked for, as the host does. */
+    FileDialog startedPicker() {
         request = shadowOf(activity).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(FileDialog.class, request).setup().get();
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -84,7 +83,7 @@ public class InfoTest extends AppTestBase {
         dialog.findViewById(R.id.btton_clear).performClick();
         assertEquals("", field.getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        FileDialog picker = openPickerStarted();
+        FileDialog picker = startedPicker();
         tap(picker, custom.getName());
         answer(picker);
         assertEquals(custom.getPath(), field.getText().toString());
@@ -102,11 +101,6 @@ public class InfoTest extends AppTestBase {
         assertFalse(StorageUtils.getBooleanPref(app, "customlib"));
         assertArrayEquals(bundled, Files.readAllBytes(ffmpeg().toPath()));
         assertEquals(app.getString(R.string.action_use_custom_lib), menu.findItem(R.id.action_use_custom_lib).getTitle());
-    }
-
-    private FileDialog openPickerStarted() {
-        request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        return org.robolectric.Robolectric.buildActivity(FileDialog.class, request).setup().get();
     }
 
     /** Serves CUSTOM, or a slow large file at /slow, on this machine. */

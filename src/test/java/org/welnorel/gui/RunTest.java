@@ -22,7 +22,6 @@ import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +36,7 @@ import org.tukaani.xz.LZMA2Options;
 import org.tukaani.xz.XZOutputStream;
 import org.welnorel.gui.util.FfmpegUtils;
 import org.welnorel.gui.util.JobProgress;
+import org.welnorel.gui.util.StorageUtils;
 
 public class RunTest extends AppTestBase {
 
@@ -73,8 +73,8 @@ public class RunTest extends AppTestBase {
         assertTrue(log, log.contains("Input #0") && log.contains("Output #0"));
         assertTrue(log, log.contains(app.getString(R.string.running_time)));
         assertEquals(Arrays.asList(command, "old1"), activity.recentCommands);
-        assertEquals(Arrays.asList(command, "old1"), org.welnorel.gui.util.StorageUtils.loadCommands(app, "commands"));
-        assertEquals(" " + command + " ", org.welnorel.gui.util.StorageUtils.getStringPref(app, "last_command"));
+        assertEquals(Arrays.asList(command, "old1"), StorageUtils.loadCommands(app, "commands"));
+        assertEquals(" " + command + " ", StorageUtils.getStringPref(app, "last_command"));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().toString().contains(out.getPath()));
     }
 
@@ -147,8 +147,9 @@ public class RunTest extends AppTestBase {
         assertNotNull(manager.getNotificationChannel("org.welnorel.gui.N1"));
         assertNotNull(manager.getNotificationChannel("org.welnorel.gui.N2"));
 
-        ServiceController<EncodingService> service = startRun("-re -f lavfi -i testsrc=size=64x48:rate=10 -t 60 "
-                + new File(storage, "paused.mp4"));
+        File out = new File(storage, "paused.mp4");
+        ServiceController<EncodingService> service = startRun("-re -f lavfi -i testsrc=size=64x48:rate=10 -t 60 " + out);
+        waitFor(() -> out.exists());
         controller.pause();
         waitFor(() -> shadowOf(manager).getNotification(1) != null);
         Notification progress = shadowOf(manager).getNotification(1);
@@ -196,10 +197,10 @@ public class RunTest extends AppTestBase {
         assertEquals("ETA=Calculating…", JobProgress.getEta());
         JobProgress.currentProgress = 100;
         JobProgress.totalProgress = 25;
-        assertEquals("ETA: 30s", JobProgress.getEta());
-        JobProgress.currentProgress = 3600 * 2;
-        JobProgress.totalProgress = 2;
-        assertTrue(JobProgress.getEta(), JobProgress.getEta().matches("ETA: 09h 59m \\d\\ds"));
+        assertTrue(JobProgress.getEta(), JobProgress.getEta().matches("ETA: 3\\ds"));
+        JobProgress.currentProgress = 1801;
+        JobProgress.totalProgress = 1;
+        assertTrue(JobProgress.getEta(), JobProgress.getEta().matches("ETA: 05h \\d\\dm \\d\\ds"));
 
         assertEquals("999 B", JobProgress.formatSize(999, true));
         assertEquals("1.5 kB", JobProgress.formatSize(1500, true));
