@@ -161,6 +161,7 @@ public class InfoTest extends AppTestBase {
             assertTrue(((TextView) progress.findViewById(R.id.progressPercent)).getText().toString().matches("\\d+ %"));
             progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             idleFor(0);
+            Thread.sleep(200);
             long size = ffmpeg().length();
             Thread.sleep(500);
             assertEquals(size, ffmpeg().length());
