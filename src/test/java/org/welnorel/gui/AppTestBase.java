@@ -9,8 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.File;
@@ -82,6 +84,13 @@ public abstract class AppTestBase {
     void menu(int id) {
         activity.onOptionsItemSelected(new RoboMenuItem(id));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The options menu, as the action bar creates it. */
+    Menu optionsMenu() {
+        Menu menu = new PopupMenu(activity, commandField()).getMenu();
+        assertTrue(activity.onCreateOptionsMenu(menu));
+        return menu;
     }
 
     EditText commandField() {

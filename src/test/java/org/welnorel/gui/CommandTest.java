@@ -16,7 +16,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,12 +31,6 @@ import org.welnorel.gui.util.FfmpegUtils;
 import org.welnorel.gui.util.StorageUtils;
 
 public class CommandTest extends AppTestBase {
-
-    private Menu optionsMenu() {
-        Menu menu = new PopupMenu(activity, commandField()).getMenu();
-        activity.onCreateOptionsMenu(menu);
-        return menu;
-    }
 
     private void insert(String text, int caret, int itemId) {
         commandField().setText(text);

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.File;
@@ -33,8 +32,7 @@ public class InfoTest extends AppTestBase {
 
     private void launchWithMenu() throws Exception {
         launch();
-        menu = new PopupMenu(activity, commandField()).getMenu();
-        activity.onCreateOptionsMenu(menu);
+        menu = optionsMenu();
     }
 
     private EditText openInstallDialog() {

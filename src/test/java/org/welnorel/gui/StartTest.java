@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.Menu;
-import android.widget.PopupMenu;
 
 import java.io.File;
 
@@ -23,8 +22,7 @@ public class StartTest extends AppTestBase {
         assertTrue(commandField().isShown());
         assertNotNull(MainActivity.resultView);
         assertTrue(MainActivity.resultView.isShown());
-        Menu menu = new PopupMenu(activity, commandField()).getMenu();
-        assertTrue(activity.onCreateOptionsMenu(menu));
+        Menu menu = optionsMenu();
         assertEquals(app.getString(R.string.pref_run), menu.findItem(R.id.action_run).getTitle());
     }
 }
