@@ -201,6 +201,13 @@ public class RunTest extends AppTestBase {
         JobProgress.currentProgress = 1801;
         JobProgress.totalProgress = 1;
         assertTrue(JobProgress.getEta(), JobProgress.getEta().matches("ETA: 05h \\d\\dm \\d\\ds"));
+        JobProgress.startTime = System.currentTimeMillis() - 3600000;
+        JobProgress.currentProgress = 15;
+        JobProgress.totalProgress = 1;
+        assertTrue(JobProgress.getEta(), JobProgress.getEta().matches("ETA: 14h 00m 0\\ds"));
+        JobProgress.startTime = System.currentTimeMillis() - (13 * 60 + 5) * 60000;
+        String runningTime = JobProgress.getRunningTime(app);
+        assertTrue(runningTime, runningTime.matches(app.getString(R.string.running_time) + ": 13:05:0\\d\\.\\d{3}"));
 
         assertEquals("999 B", JobProgress.formatSize(999, true));
         assertEquals("1.5 kB", JobProgress.formatSize(1500, true));

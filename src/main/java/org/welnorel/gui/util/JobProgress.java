@@ -43,7 +43,7 @@ public final class JobProgress {
 				.getTimeZone("GMT"));
 		elapsedTime.setTimeInMillis(elapsed);
 
-		int hours = elapsedTime.get(Calendar.HOUR);
+		int hours = elapsedTime.get(Calendar.HOUR_OF_DAY);
 		int minutes = elapsedTime.get(Calendar.MINUTE);
 		int seconds = elapsedTime.get(Calendar.SECOND);
 		int millis = elapsedTime.get(Calendar.MILLISECOND);
@@ -240,7 +240,7 @@ public final class JobProgress {
 				.getTimeZone("GMT"));
 		elapsedTime.setTimeInMillis(eta);
 
-		int hours = elapsedTime.get(Calendar.HOUR);
+		int hours = elapsedTime.get(Calendar.HOUR_OF_DAY);
 		int minutes = elapsedTime.get(Calendar.MINUTE);
 		int seconds = elapsedTime.get(Calendar.SECOND);
 
