@@ -61,8 +61,13 @@ public abstract class AppTestBase {
     MainActivity launch() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        waitFor(() -> new File(app.getFilesDir(), "ffmpeg/ffmpeg").canExecute() && !MainActivity.isDestroyed);
+        waitFor(() -> ffmpeg().canExecute() && !MainActivity.isDestroyed);
         return activity;
+    }
+
+    /** Where the app installs ffmpeg. */
+    File ffmpeg() {
+        return new File(app.getFilesDir(), "ffmpeg/ffmpeg");
     }
 
     /** Idles the main looper until the condition holds, for at most 60 s. */
@@ -97,6 +102,10 @@ public abstract class AppTestBase {
         return activity.findViewById(R.id.shellCommand);
     }
 
+    String command() {
+        return commandField().getText().toString();
+    }
+
     String result() {
         return ((TextView) activity.findViewById(R.id.lastResult)).getText().toString();
     }
@@ -111,9 +120,15 @@ public abstract class AppTestBase {
         return Robolectric.buildService(EncodingService.class, intent).create().startCommand(0, 1);
     }
 
+    /** Waits for the service to stop itself and delivers what it posted until then. */
+    static void waitForStop(ServiceController<EncodingService> service) throws Exception {
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits for the service to stop itself, destroys it and delivers its last results. */
     void finish(ServiceController<EncodingService> service) throws Exception {
-        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        waitForStop(service);
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }

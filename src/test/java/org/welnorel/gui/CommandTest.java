@@ -38,10 +38,6 @@ public class CommandTest extends AppTestBase {
         menu(itemId);
     }
 
-    private String command() {
-        return commandField().getText().toString();
-    }
-
     @Test
     public void everyTemplateAndOptionInsertsItsText() throws Exception {
         launch();

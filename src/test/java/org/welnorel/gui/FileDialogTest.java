@@ -30,7 +30,7 @@ public class FileDialogTest extends AppTestBase {
         commandField().setText("-c copy out.mkv");
         tap(picker, "my clip.mp4");
         answer(picker);
-        assertEquals("-i \"" + file.getPath() + "\" -c copy out.mkv", commandField().getText().toString());
+        assertEquals("-i \"" + file.getPath() + "\" -c copy out.mkv", command());
     }
 
     @Test
@@ -43,7 +43,7 @@ public class FileDialogTest extends AppTestBase {
         ((EditText) picker.findViewById(R.id.fdEditTextFile)).setText("out.mkv");
         picker.findViewById(R.id.fdButtonCreate).performClick();
         answer(picker);
-        assertEquals("-i in.mp4 " + new File(storage, "movies/out.mkv").getPath(), commandField().getText().toString());
+        assertEquals("-i in.mp4 " + new File(storage, "movies/out.mkv").getPath(), command());
     }
 
     @Test
@@ -53,13 +53,13 @@ public class FileDialogTest extends AppTestBase {
         tap(picker, "clips/");
         select(picker, R.id.action_select);
         answer(picker);
-        assertEquals(new File(storage, "clips").getPath() + " ", commandField().getText().toString());
+        assertEquals(new File(storage, "clips").getPath() + " ", command());
     }
 
     @Test
     public void emptyNameAndCloseChooseNothing() throws Exception {
         FileDialog picker = launchAndPick(R.id.action_add_outfile);
-        String before = commandField().getText().toString();
+        String before = command();
         select(picker, R.id.action_new);
         picker.findViewById(R.id.fdButtonCreate).performClick();
         assertFalse(picker.isFinishing());
@@ -69,7 +69,7 @@ public class FileDialogTest extends AppTestBase {
         select(picker, R.id.action_close);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
         answer(picker);
-        assertEquals(before, commandField().getText().toString());
+        assertEquals(before, command());
     }
 
     @Test

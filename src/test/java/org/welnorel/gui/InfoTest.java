@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import com.sun.net.httpserver.HttpServer;
 
 import org.jalnolin.FileDialog;
+import org.junit.After;
 import org.junit.Test;
 import org.welnorel.gui.util.StorageUtils;
 
@@ -43,10 +44,6 @@ public class InfoTest extends AppTestBase {
 
     private void waitForResult(String text) throws Exception {
         waitFor(() -> result().contains(text) && result().contains(app.getString(R.string.running_time)));
-    }
-
-    private File ffmpeg() {
-        return new File(app.getFilesDir(), "ffmpeg/ffmpeg");
     }
 
     @Test
@@ -101,9 +98,18 @@ public class InfoTest extends AppTestBase {
         assertEquals(app.getString(R.string.action_use_custom_lib), menu.findItem(R.id.action_use_custom_lib).getTitle());
     }
 
-    /** Serves CUSTOM, or a slow large file at /slow, on this machine. */
-    private static HttpServer serve() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    private HttpServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    /** Serves CUSTOM, or a slow large file at /slow, on this machine, and returns path's URL. */
+    private String serve(String path) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             boolean slow = exchange.getRequestURI().getPath().equals("/slow");
             byte[] body = slow ? new byte[64 * 1024] : CUSTOM;
@@ -121,52 +127,38 @@ public class InfoTest extends AppTestBase {
             }
         });
         server.start();
-        return server;
-    }
-
-    private static String url(HttpServer server, String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
     @Test
     public void customFfmpegOverHttpWithTheEnterKey() throws Exception {
-        HttpServer server = serve();
-        try {
-            launchWithMenu();
-            EditText field = openInstallDialog();
-            field.setText(url(server, "/ffmpeg-arm"));
-            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            waitForResult("custom-build");
-            assertArrayEquals(CUSTOM, Files.readAllBytes(ffmpeg().toPath()));
-            assertTrue(StorageUtils.getBooleanPref(app, "customlib"));
-        } finally {
-            server.stop(0);
-        }
+        launchWithMenu();
+        EditText field = openInstallDialog();
+        field.setText(serve("/ffmpeg-arm"));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitForResult("custom-build");
+        assertArrayEquals(CUSTOM, Files.readAllBytes(ffmpeg().toPath()));
+        assertTrue(StorageUtils.getBooleanPref(app, "customlib"));
     }
 
     @Test
     public void cancelStopsADownload() throws Exception {
-        HttpServer server = serve();
-        try {
-            launchWithMenu();
-            EditText field = openInstallDialog();
-            field.setText(url(server, "/slow"));
-            latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idleFor(0);
-            AlertDialog progress = latestDialog();
-            TextView speed = progress.findViewById(R.id.progressSpeed);
-            waitFor(() -> speed.getText().toString().endsWith("B/s"));
-            assertTrue(((TextView) progress.findViewById(R.id.progressPercent)).getText().toString().matches("\\d+ %"));
-            progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            idleFor(0);
-            Thread.sleep(200);
-            long size = ffmpeg().length();
-            Thread.sleep(500);
-            assertEquals(size, ffmpeg().length());
-            assertTrue(size < 64 * 1024);
-        } finally {
-            server.stop(0);
-        }
+        launchWithMenu();
+        EditText field = openInstallDialog();
+        field.setText(serve("/slow"));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(0);
+        AlertDialog progress = latestDialog();
+        TextView speed = progress.findViewById(R.id.progressSpeed);
+        waitFor(() -> speed.getText().toString().endsWith("B/s"));
+        assertTrue(((TextView) progress.findViewById(R.id.progressPercent)).getText().toString().matches("\\d+ %"));
+        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleFor(0);
+        Thread.sleep(200);
+        long size = ffmpeg().length();
+        Thread.sleep(500);
+        assertEquals(size, ffmpeg().length());
+        assertTrue(size < 64 * 1024);
     }
 
     @Test

@@ -43,7 +43,7 @@ public class RunTest extends AppTestBase {
     @Test
     public void firstStartInstallsTheBundledFfmpegOnce() throws Exception {
         launch();
-        File ffmpeg = new File(app.getFilesDir(), "ffmpeg/ffmpeg");
+        File ffmpeg = ffmpeg();
         byte[] bundled = Files.readAllBytes(ffmpeg.toPath());
         assertTrue(new String(bundled).contains("/usr/bin/ffmpeg"));
         File marker = new File(ffmpeg.getParentFile(), "marker");
@@ -106,8 +106,7 @@ public class RunTest extends AppTestBase {
         ServiceController<EncodingService> service = startRun("for f in " + dir
                 + "/*.MP4; do ffmpeg -i \"$f\" -c copy \"${f%.MP4}.MKV\"; done");
         AlertDialog dialog = latestDialog();
-        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForStop(service);
         assertEquals(3, FfmpegUtils.totalCommands);
         assertEquals(app.getString(R.string.progress_runnig) + "[3/3]", shadowOf(dialog).getTitle().toString());
         assertTrue(((TextView) dialog.findViewById(R.id.percent)).getText().toString().matches("\\d+ %"));
@@ -131,8 +130,7 @@ public class RunTest extends AppTestBase {
                     .performClick();
             idleFor(10);
             assertEquals(app.getString(R.string.progress_stopping), shadowOf(dialog).getTitle().toString());
-            waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-            shadowOf(Looper.getMainLooper()).idle();
+            waitForStop(service);
             assertEquals(app.getString(R.string.progress_stopping), shadowOf(dialog).getTitle().toString());
             finish(service);
             assertFalse(JobProgress.running);
@@ -172,8 +170,7 @@ public class RunTest extends AppTestBase {
         long[] durations = { 3000, 2500, 1500 };
         for (int i = 0; i < options.length; i++) {
             ServiceController<EncodingService> service = startRun(options[i] + " " + new File(storage, "d" + i + ".mp4"));
-            waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-            shadowOf(Looper.getMainLooper()).idle();
+            waitForStop(service);
             assertEquals(options[i], durations[i], JobProgress.currentProgress);
             finish(service);
         }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.Menu;
 
-import java.io.File;
-
 import org.junit.Test;
 
 public class StartTest extends AppTestBase {
@@ -18,7 +16,7 @@ public class StartTest extends AppTestBase {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         launch();
-        assertTrue(new File(app.getFilesDir(), "ffmpeg/ffmpeg").canExecute());
+        assertTrue(ffmpeg().canExecute());
         assertTrue(commandField().isShown());
         assertNotNull(MainActivity.resultView);
         assertTrue(MainActivity.resultView.isShown());
