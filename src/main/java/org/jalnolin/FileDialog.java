@@ -94,9 +94,7 @@ public class FileDialog extends ListActivity {
             fileNameInput.requestFocus();
             break;
         case R.id.action_select:
-            if (canSelectDir) {
-                finishWith(currentPath);
-            }
+            finishWith(currentPath);
             break;
         case R.id.action_close:
             finish();
