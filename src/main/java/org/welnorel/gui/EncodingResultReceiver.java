@@ -169,7 +169,7 @@ public class EncodingResultReceiver extends ResultReceiver {
                     builder.setSmallIcon(R.drawable.ic_notification_icon)
                         .setContentTitle(activity.getString(R.string.app_name))
                         .setContentText(activity.getString(R.string.notify_msg) + ". " + runningTime.replaceAll("\n", " "))
-                        .setContentIntent(resultPendingIntent).setAutoCancel(true).setOngoing(true);
+                        .setContentIntent(resultPendingIntent).setAutoCancel(true).setOngoing(false);
                     // Below API 26 the sound is set per notification; from 26 the channel's sound
                     // applies.
                     if (Build.VERSION.SDK_INT < 26) {

@@ -59,11 +59,14 @@ public class EncodingService extends IntentService {
         String[] runC;
         File shellcmd = new File(appContext.getFilesDir().getAbsolutePath() + "/shellcmd");
         if (shellcmd.exists()) shellcmd.delete();
-        if (!command.contains("ffmpeg ")) command = "ffmpeg " + command;
+        // Only an "ffmpeg " that starts a word or follows a shell separator is the program, so a
+        // path such as /sdcard/ffmpeg files/in.mp4 is kept.
+        String program = "(?<![^\\s;&|(])ffmpeg ";
+        if (!Pattern.compile(program).matcher(command).find()) command = "ffmpeg " + command;
         if (command.toLowerCase(Locale.US).contains(" -y ")) {
-        	command = command.replaceAll("ffmpeg ", ffmpegPath + " -hide_banner ");
+        	command = command.replaceAll(program, ffmpegPath + " -hide_banner ");
         } else {
-        	command = command.replaceAll("ffmpeg ", ffmpegPath + " -hide_banner -n ");
+        	command = command.replaceAll(program, ffmpegPath + " -hide_banner -n ");
         }
     	PrintWriter commandWriter;
 		try {
@@ -199,10 +202,11 @@ public class EncodingService extends IntentService {
 	
     @SuppressLint("Wakelock")
 	private void acquireWakeLock(boolean mode) {
-    	if (mode) {
+    	// One lock serves every queued intent, and onDestroy releases it.
+    	if (mode && wakeLock == null) {
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ffmpeg wakelock");    		
     		wakeLock.acquire();
-    	} else if (wakeLock != null) wakeLock.release();
+    	} else if (!mode && wakeLock != null) wakeLock.release();
     }
 }

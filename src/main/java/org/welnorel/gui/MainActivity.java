@@ -628,7 +628,7 @@ public class MainActivity extends Activity {
 			appendCommand("copy ");
 			break;
 		case R.id.menuInsertOptionsACodecFlac:
-			appendCommand("flac");
+			appendCommand("flac ");
 			break;
 		case R.id.menuInsertOptionsACodecAac:
 			appendCommand("aac ");
@@ -1083,12 +1083,10 @@ public class MainActivity extends Activity {
 					} else {
 						if (line.startsWith("f#")) {
 
-							// Only lines splitting into exactly two parts are kept. A name or
-							// command containing "||" gives more parts. An empty command
-							// ("f#name||") gives one part, because split drops trailing empty
-							// strings. Either way the line is skipped.
+							// Splits at the first "||" only, so a command may hold "||" or be
+							// empty. A line without "||" is skipped.
 							String[] split = line.substring(2)
-									.split("\\|\\|");
+									.split("\\|\\|", 2);
 
 							if (split.length == 2) {
 								CommandEntry new_entry = new CommandEntry();

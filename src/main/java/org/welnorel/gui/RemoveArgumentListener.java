@@ -18,7 +18,8 @@ final class RemoveArgumentListener implements View.OnClickListener {
         String input = this.activity.commandInput.getText().toString();
         if (caretPosition != input.length()) {
             // remove the word under the caret
-            words = input.split(" ");
+            // The limit keeps trailing empty words, so a caret among trailing spaces still finds one.
+            words = input.split(" ", -1);
             int weight = 0;
             for (String i : words) {
                 // Example: in "a bc d" with the caret at 3, the word spans 2 to 4, and the result

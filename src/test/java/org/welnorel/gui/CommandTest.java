@@ -203,17 +203,17 @@ public class CommandTest extends AppTestBase {
     public void exportThenImportRestoresRecentsAndFavourites() throws Exception {
         launch();
         activity.recentCommands.addAll(Arrays.asList("-i a\nb", "-i c d"));
-        addFavorite("fav", "-i x y");
+        addFavorite("fav", "-i x y || echo no");
         menu(R.id.action_export);
         File file = new File(storage, "ffmpegui_fav_recen.txt");
         assertEquals(app.getString(R.string.exported) + " " + file.getPath(), ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("r#-i a&#160;b", "r#-i c d", "f#fav||-i x y"), Files.readAllLines(file.toPath()));
+        assertEquals(Arrays.asList("r#-i a&#160;b", "r#-i c d", "f#fav||-i x y || echo no"), Files.readAllLines(file.toPath()));
 
         activity.recentCommands.clear();
         StorageUtils.saveFavoriteCommands(app, new ArrayList<CommandEntry>());
         importFile(file);
         assertEquals(Arrays.asList("-i a\nb", "-i c d"), activity.recentCommands);
-        assertEquals("-i x y", StorageUtils.loadFavoriteCommands(app).get(0).command);
+        assertEquals("-i x y || echo no", StorageUtils.loadFavoriteCommands(app).get(0).command);
         assertEquals(app.getString(R.string.imported), ShadowToast.getTextOfLatestToast());
     }
 
@@ -231,8 +231,11 @@ public class CommandTest extends AppTestBase {
         Files.write(file.toPath(), Arrays.asList("x#junk", "", "f#a||b||c", "f#empty||", "f#ok||-i o p"));
         importFile(file);
         assertEquals(Arrays.asList("-i keep me"), activity.recentCommands);
-        assertEquals(1, StorageUtils.loadFavoriteCommands(app).size());
-        assertEquals("ok", StorageUtils.loadFavoriteCommands(app).get(0).name);
+        ArrayList<CommandEntry> favorites = StorageUtils.loadFavoriteCommands(app);
+        assertEquals(3, favorites.size());
+        assertEquals("b||c", favorites.get(0).command);
+        assertEquals("", favorites.get(1).command);
+        assertEquals("ok", favorites.get(2).name);
     }
 
     @Test

@@ -144,6 +144,7 @@ public class InfoTest extends AppTestBase {
     @Test
     public void cancelStopsADownload() throws Exception {
         launchWithMenu();
+        byte[] bundled = Files.readAllBytes(ffmpeg().toPath());
         EditText field = openInstallDialog();
         field.setText(serve("/slow"));
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -159,6 +160,10 @@ public class InfoTest extends AppTestBase {
         Thread.sleep(500);
         assertEquals(size, ffmpeg().length());
         assertTrue(size < 64 * 1024);
+        // A cancelled download is no custom ffmpeg: the next start puts the bundled one back.
+        assertFalse(StorageUtils.getBooleanPref(app, "customlib"));
+        launch();
+        assertArrayEquals(bundled, Files.readAllBytes(ffmpeg().toPath()));
     }
 
     @Test

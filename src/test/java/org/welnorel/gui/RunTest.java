@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
@@ -31,6 +32,7 @@ import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.junit.Test;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.tukaani.xz.LZMA2Options;
 import org.tukaani.xz.XZOutputStream;
@@ -76,6 +78,22 @@ public class RunTest extends AppTestBase {
         assertEquals(Arrays.asList(command, "old1"), StorageUtils.loadCommands(app, "commands"));
         assertEquals(" " + command + " ", StorageUtils.getStringPref(app, "last_command"));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().toString().contains(out.getPath()));
+
+        // Output larger than a pipe holds comes back whole.
+        assertTrue(run("-h full").contains("PC (full) range"));
+    }
+
+    @Test
+    public void twoQueuedJobsReleaseTheWakeLock() throws Exception {
+        launch();
+        ServiceController<EncodingService> service = startRun("-version");
+        waitFor(() -> ShadowPowerManager.getLatestWakeLock() != null);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        service.startCommand(0, 2);
+        waitFor(() -> shadowOf(service.get()).getStopSelfId() == 2);
+        service.destroy();
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -28,8 +29,7 @@ public class CopyResourcesTask extends AsyncTask {
 
     @Override
     protected Boolean doInBackground(Object... params) {
-        copyResources();
-        return Boolean.TRUE;
+        return copyResources();
     }
 
     @Override
@@ -38,6 +38,9 @@ public class CopyResourcesTask extends AsyncTask {
         MainActivity.isDestroyed=false;
         if (dialog != null)
             dialog.dismiss();
+        if (!(Boolean) value)
+            Toast.makeText(context, context.getString(R.string.error) + ": "
+                    + context.getString(R.string.insrall_files), Toast.LENGTH_LONG).show();
         ((Activity) context)
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
@@ -97,7 +100,10 @@ public class CopyResourcesTask extends AsyncTask {
                 rawFilePath = rawFilePath.substring(position + 1, rawFilePath.length());
                 InputStream input = context.getResources().openRawResource(fields[i].getInt(res));
                 input.reset();
-                if (!rawFilePath.endsWith(resourceFile)) continue;
+                if (!rawFilePath.endsWith(resourceFile)) {
+                    input.close();
+                    continue;
+                }
                 File dir = context.getFilesDir();
                 String path = dir.getAbsolutePath() + "/ffmpeg";
                 File destFile = new File(path + "/ffmpeg");

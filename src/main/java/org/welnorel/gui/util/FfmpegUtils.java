@@ -15,6 +15,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -230,6 +233,9 @@ public final class FfmpegUtils {
 			dos.flush();
 			if (waitForOutput) {
 				ret = readShellOutput(context);
+			} else {
+				// Nothing reads this output, but a full pipe would block the command.
+				readStreamInBackground(shellProcess.getInputStream());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -248,24 +254,45 @@ public final class FfmpegUtils {
 	private static String readShellOutput(Context context) {
 		String ret = "";
 		Integer exitValue = null;
+		String errorMsg = null;
 
+		// Both pipes are read before waitFor, so a command with more output than a pipe holds
+		// can't block while this thread waits for it to exit.
+		FutureTask<String> errorOutput = readStreamInBackground(shellProcess.getErrorStream());
+		String output = readStream(shellProcess.getInputStream());
 		try {
 			exitValue = shellProcess.waitFor();
+			errorMsg = errorOutput.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 			return ret;
+		} catch (ExecutionException e) {
+			e.printStackTrace();
 		}
 
 		boolean success = exitValue != null && exitValue == 0;
 
 		if (!success) {
-			String errorMsg = readStream(shellProcess.getErrorStream());
 			ret = "Error: " + errorMsg
 					+ context.getString(R.string.recommendations);
 		} else {
-			ret = readStream(shellProcess.getInputStream());
+			ret = output;
 		}
 		return ret;
+	}
+
+	/**
+	 * Reads the stream to its end on a thread of its own, as readStream does.
+	 */
+	private static FutureTask<String> readStreamInBackground(final InputStream is) {
+		FutureTask<String> task = new FutureTask<String>(new Callable<String>() {
+			@Override
+			public String call() {
+				return readStream(is);
+			}
+		});
+		new Thread(task).start();
+		return task;
 	}
 
 	/**

@@ -6,11 +6,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -106,8 +107,9 @@ public class InstallTask extends AsyncTask {
         try {
             boolean fromLocal = !url.contains("://");
             success = download(fromLocal);
-            FfmpegUtils.setPermissions(new File(destPath), 0755);
-            StorageUtils.setBooleanPref(context, "customlib", true);
+            // A cancelled download leaves a partial file, which is no custom ffmpeg.
+            if (success) FfmpegUtils.setPermissions(new File(destPath), 0755);
+            StorageUtils.setBooleanPref(context, "customlib", success);
         } catch (Exception e) {
             e.printStackTrace();
             StorageUtils.setBooleanPref(context, "customlib", false);
@@ -134,10 +136,10 @@ public class InstallTask extends AsyncTask {
         
             connection.connect();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                Toast.makeText(context,
+                // A toast needs the main looper, and this runs on the task's worker thread.
+                new Handler(Looper.getMainLooper()).post(new ToastRunnable(context,
                         "Server returned HTTP " + connection.getResponseCode()
-                                + " " + connection.getResponseMessage(),
-                        Toast.LENGTH_LONG).show();
+                                + " " + connection.getResponseMessage()));
             }
             fileLength = connection.getContentLength();
             input = connection.getInputStream();
@@ -161,7 +163,8 @@ public class InstallTask extends AsyncTask {
                         startTime = System.currentTimeMillis();
                         chunk = 0;
                     }
-                    publishProgress(new Integer[]{(int) (100L * total / fileLength), (int) downloadSpeed});
+                    // fileLength is -1 when the server gives no length.
+                    publishProgress(new Integer[]{fileLength > 0 ? (int) (100L * total / fileLength) : 0, (int) downloadSpeed});
                     output.write(data, 0, count);
                 }
             } finally {

@@ -150,9 +150,8 @@ public final class StorageUtils {
 			while (scan.hasNext()) {
 				String line = scan.nextLine();
 				if (!line.isEmpty()) {
-					String[] tokens = line.split("\\|\\|");
-					// Lines that do not split into exactly two parts, such as a name containing
-					// "||", are dropped.
+					// Splits at the first "||" only, so a command may hold "||" or be empty.
+					String[] tokens = line.split("\\|\\|", 2);
 					if (tokens.length == 2) {
 						CommandEntry ce = new CommandEntry();
 						ce.name = tokens[0];
