@@ -6,8 +6,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -136,10 +134,10 @@ public class InstallTask extends AsyncTask {
         
             connection.connect();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                // A toast needs the main looper, and this runs on the task's worker thread.
-                new Handler(Looper.getMainLooper()).post(new ToastRunnable(context,
+                // This runs on the task's worker thread, which has no looper for a toast.
+                JobProgress.showToast(context,
                         "Server returned HTTP " + connection.getResponseCode()
-                                + " " + connection.getResponseMessage()));
+                                + " " + connection.getResponseMessage());
             }
             fileLength = connection.getContentLength();
             input = connection.getInputStream();

@@ -313,10 +313,10 @@ public final class JobProgress {
 	}
 
 	/**
-	 * Posts to the main looper because a Toast needs a looper thread, and parseTime may run
-	 * elsewhere.
+	 * Posts to the main looper because a Toast needs a looper thread, and parseTime and
+	 * InstallTask's download may run elsewhere.
 	 */
-	private static void showToast(Context context, String toasttext) {
+	static void showToast(Context context, String toasttext) {
 		new Handler(Looper.getMainLooper()).post(new ToastRunnable(context, toasttext));
 	}
 }
