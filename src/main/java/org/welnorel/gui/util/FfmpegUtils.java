@@ -21,9 +21,9 @@ import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.archive.reader.ArchiveEntry;
-import org.archive.reader.ArchiveInputStream;
-import org.decoder.stream.WrappedInputStream;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.tukaani.xz.XZInputStream;
 import org.welnorel.gui.R;
 import org.welnorel.gui.files.DirectoryCounter;
 
@@ -101,13 +101,12 @@ public final class FfmpegUtils {
 	 */
 	public static boolean extractArchive(InputStream in, String extractTo)
 			throws IOException {
-		WrappedInputStream wrappedInputStream = new WrappedInputStream(in);
-		ArchiveInputStream archiveIn = new ArchiveInputStream(
-				new BufferedInputStream(wrappedInputStream));
+		TarArchiveInputStream archiveIn = new TarArchiveInputStream(
+				new BufferedInputStream(new XZInputStream(in)));
 		File baseDir = new File(extractTo + "/").getCanonicalFile();
 
 		while (true) {
-			ArchiveEntry entry = archiveIn.getNextEntry();
+			TarArchiveEntry entry = archiveIn.getNextEntry();
 			if (entry == null) {
 				break;
 			}
