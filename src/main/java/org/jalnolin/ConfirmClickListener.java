@@ -1,5 +1,6 @@
 package org.jalnolin;
 
+import android.app.Activity;
 import android.view.View;
 
 final class ConfirmClickListener implements View.OnClickListener {
@@ -17,8 +18,7 @@ final class ConfirmClickListener implements View.OnClickListener {
         if (this.dialog.fileNameInput.getText().length() > 0) {
             this.dialog.getIntent().putExtra("RESULT_PATH",
                     new StringBuilder(String.valueOf(this.dialog.currentPath)).append("/").append(this.dialog.fileNameInput.getText()).toString());
-            // -1 is RESULT_OK.
-            this.dialog.setResult(-1, this.dialog.getIntent());
+            this.dialog.setResult(Activity.RESULT_OK, this.dialog.getIntent());
             this.dialog.finish();
         }
     }

@@ -21,7 +21,7 @@ public class App extends Application {
 
         // Notification channels exist only from API 26. Creating a channel whose ID already exists
         // keeps the user's settings, so this can run on every start.
-        if (Build.VERSION.SDK_INT >= 26) { // OREO
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // These IDs must match the ones passed to Notification.Builder; the receiver posts to
             // N2 when a job ends.
             String progressNotifyID = "org.welnorel.gui.N1";

@@ -12,8 +12,8 @@ final class DialogShowListener2 implements DialogInterface.OnShowListener {
     
        @Override
     public final void onShow(final DialogInterface dialogInterface) {
-           // -3 is BUTTON_NEUTRAL; replacing its listener stops the click from closing the dialog.
-           dialog.getButton(-3).setOnClickListener(new SetupButtonListener(this));
+           // Replacing the neutral button's listener stops the click from closing the dialog.
+           dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new SetupButtonListener(this));
     }
     
     DialogShowListener2(final MainActivity activity, final AlertDialog dialog) {

@@ -145,7 +145,7 @@ public class EncodingResultReceiver extends ResultReceiver {
                 s = s.replaceAll("\n", "<\\br>");
                 
                 // Html.fromHtml with a flags argument exists only from API 24.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     resultView.setText(Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     resultView.setText(Html.fromHtml(s));
@@ -159,7 +159,7 @@ public class EncodingResultReceiver extends ResultReceiver {
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(activity, 0, backIntent, 0);
                     
                     Notification.Builder builder;
-                    if (Build.VERSION.SDK_INT >= 26) { //OREO
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // From API 26 the notification must name a channel created in App.
                         builder = new Notification.Builder(activity, "org.welnorel.gui.N2");
                         builder.setChannelId("org.welnorel.gui.N2");
@@ -172,7 +172,7 @@ public class EncodingResultReceiver extends ResultReceiver {
                         .setContentIntent(resultPendingIntent).setAutoCancel(true).setOngoing(false);
                     // Below API 26 the sound is set per notification; from 26 the channel's sound
                     // applies.
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         builder.setSound(Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.beep));
                     }
                     NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);

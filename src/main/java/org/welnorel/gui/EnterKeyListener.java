@@ -16,9 +16,8 @@ final class EnterKeyListener implements View.OnKeyListener {
     private final AlertDialog dialog;
     
     public final boolean onKey( final View view, final int keyCode,  final KeyEvent keyEvent) {
-        // 0 is ACTION_DOWN and 66 is KEYCODE_ENTER; checking only the down action runs the install
-        // once per press.
-        if (keyEvent.getAction() == 0 && keyEvent.getKeyCode() == 66) {
+        // Checking only the down action runs the install once per press.
+        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             final String url = activity.urlInput.getText().toString();
             String filesDir = activity.getFilesDir().getAbsolutePath();
             String LIB_PATH = filesDir + "/ffmpeg/ffmpeg";

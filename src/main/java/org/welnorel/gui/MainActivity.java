@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
 			}
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			for (File dir : getExternalCacheDirs()) {
 				// Entries are null for storage that is not available, so they are skipped.
 				if (dir != null) {
@@ -211,7 +211,7 @@ public class MainActivity extends Activity {
 
 			// From API 23 the write permission is granted at run time. The command runs here only
 			// if it is already held.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// Check Permissions Now
 
 				if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -919,7 +919,7 @@ public class MainActivity extends Activity {
 
 			// The text is parsed as HTML, so the font tags become colour spans in the editor.
 			// FROM_HTML_MODE_LEGACY needs API 24; older releases only have the one-argument form.
-			if (android.os.Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				oldString = Html.fromHtml(command, Html.FROM_HTML_MODE_LEGACY);
 			} else {
 				oldString = Html.fromHtml(command);

@@ -116,7 +116,7 @@ public final class VersionInfoTask extends AsyncTask {
 
         String cpu;
         // SUPPORTED_ABIS exists from API 21, and index 0 is the preferred ABI.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cpu = Build.SUPPORTED_ABIS[0].toLowerCase();
         } else {
             cpu = Build.CPU_ABI.toLowerCase();

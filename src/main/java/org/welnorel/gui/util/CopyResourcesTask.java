@@ -81,10 +81,10 @@ public class CopyResourcesTask extends AsyncTask {
         Resources resources = context.getResources();
         String resourceFile = "";
         String abi;
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 abi = Build.SUPPORTED_ABIS[0].toLowerCase();
             } else {
-                abi = android.os.Build.CPU_ABI.toLowerCase();
+                abi = Build.CPU_ABI.toLowerCase();
             }
         if (abi.contains("arm")) {
             resourceFile = "ffmpeg_arm.tar.xz";

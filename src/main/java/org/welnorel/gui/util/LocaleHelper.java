@@ -15,7 +15,7 @@ public class LocaleHelper {
     final boolean firstRun = StorageUtils.getBooleanPrefDefaultTrue(context, "first_run");
     if (firstRun) {
         configuration = context.getResources().getConfiguration();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             defLang= configuration.getLocales().get(0).getLanguage();
         } else {
             defLang=configuration.locale.getLanguage();
@@ -29,14 +29,14 @@ public class LocaleHelper {
     if (configuration == null) configuration = context.getResources().getConfiguration();
           if (!defLang.isEmpty()) {
             configuration = context.getResources().getConfiguration();
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 configuration.setLocale(new Locale(defLang));
             } else {
                 configuration.locale = new Locale(defLang);
             }
 
         } else {
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 configuration.setLocale(Locale.getDefault());
             } else {
                 configuration.locale=Locale.getDefault();

@@ -15,7 +15,7 @@ public class OrientationHelper {
 
       switch (configuration.orientation) {
         case Configuration.ORIENTATION_PORTRAIT:
-        if (Build.VERSION.SDK_INT < 8 ) { /* 8= Android 2.2 (Froyo) */
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             int rotation = ((WindowManager)context.getWindowManager()).getDefaultDisplay().getRotation();
@@ -33,7 +33,7 @@ public class OrientationHelper {
         }
           break;
         case Configuration.ORIENTATION_LANDSCAPE:
-        if (Build.VERSION.SDK_INT <8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             int rotation = ((WindowManager)context.getWindowManager()).getDefaultDisplay().getRotation();

@@ -77,7 +77,7 @@ public class RecentAdapter extends ArrayAdapter {
     }
     
     private void setRowColor(View target, int color){
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             target.setBackgroundColor(getContext().getResources().getColor(color));
         } else {
             target.setBackgroundColor(getContext().getColor(color));
