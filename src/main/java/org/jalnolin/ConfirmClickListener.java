@@ -17,7 +17,7 @@ final class ConfirmClickListener implements View.OnClickListener {
         // plus "/" plus the name, so "/sdcard" and "a.txt" give "/sdcard/a.txt".
         if (this.dialog.fileNameInput.getText().length() > 0) {
             this.dialog.getIntent().putExtra("RESULT_PATH",
-                    new StringBuilder(String.valueOf(this.dialog.currentPath)).append("/").append(this.dialog.fileNameInput.getText()).toString());
+                    this.dialog.currentPath + "/" + this.dialog.fileNameInput.getText());
             this.dialog.setResult(Activity.RESULT_OK, this.dialog.getIntent());
             this.dialog.finish();
         }

@@ -20,7 +20,7 @@ final class AddEntryListener implements DialogInterface.OnClickListener {
     private final ArrayList favorite_commands;
     
     public final void onClick(DialogInterface dialog, int which) {
-        final org.welnorel.gui.util.CommandEntry commandsClass = new CommandEntry();
+        final CommandEntry commandsClass = new CommandEntry();
         commandsClass.name = ae_title.getText().toString().trim();
         commandsClass.command = ae_val.getText().toString().trim();
         // Entries are added as typed, after trimming, and the whole list is saved after every add.

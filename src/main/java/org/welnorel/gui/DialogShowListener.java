@@ -18,6 +18,6 @@ final class DialogShowListener implements DialogInterface.OnShowListener {
      */
     @Override
     public final void onShow(DialogInterface dialogFace) {
-        (receiver.dialog.getButton(DialogInterface.BUTTON_POSITIVE)).setOnClickListener(new TermClickListener(this));
+        receiver.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new TermClickListener(this));
     }
 }

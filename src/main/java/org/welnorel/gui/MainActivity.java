@@ -324,7 +324,6 @@ public class MainActivity extends Activity {
 			break;
 
 		case R.id.action_recent:
-			final EditText commandInput = this.commandInput;
 			if (recentCommands.isEmpty()) {
 				Toast.makeText(this, getText(R.string.no_recents),
 						Toast.LENGTH_LONG).show();
@@ -362,8 +361,6 @@ public class MainActivity extends Activity {
 			break;
 
 		case R.id.action_favorites:
-			final EditText commandInputFav = this.commandInput;
-
 			final ArrayList<CommandEntry> fav_comms_list = StorageUtils
 					.loadFavoriteCommands(this);
 
@@ -384,7 +381,7 @@ public class MainActivity extends Activity {
 				ListView list = (ListView) view.findViewById(R.id.customList);
 
 				CommandAdapter adapter = new CommandAdapter(this,
-						fav_comms_list, checkedItems2, favDialog, commandInputFav);
+						fav_comms_list, checkedItems2, favDialog, commandInput);
 				list.setAdapter(adapter);
 
 				favDialog.setTitle(getString(R.string.fav_comm_title));
@@ -395,7 +392,7 @@ public class MainActivity extends Activity {
 				favDialog.setButton(DialogInterface.BUTTON_POSITIVE,
 						getString(R.string.positive_button),
 						new InsertCommandListener(adapter, checkedItems2,
-								commandInputFav));
+								commandInput));
 				favDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
 						getString(R.string.comm_del),
 						new DeleteSelectedListener(fav_comms_list,
@@ -406,8 +403,6 @@ public class MainActivity extends Activity {
 			break;
 
 		case R.id.action_favorites_add:
-
-			final EditText commandInputFavAdd = this.commandInput;
 
 			final ArrayList<CommandEntry> fav_comms_list_add = StorageUtils
 					.loadFavoriteCommands(this);
@@ -421,7 +416,7 @@ public class MainActivity extends Activity {
 			final EditText new_fav_command = (EditText) favAddDialog
 					.findViewById(R.id.editText_add_fav_command);
 
-			new_fav_command.setText(commandInputFavAdd.getText().toString()
+			new_fav_command.setText(commandInput.getText().toString()
 					.trim());
 
 			AlertDialog.Builder knDialog = new AlertDialog.Builder(this)

@@ -20,7 +20,7 @@ import java.io.InputStreamReader;
  * Background task that collects the app version, ffmpeg's own version output and the bundled
  * version list, then shows them in the result view.
  */
-public final class VersionInfoTask extends AsyncTask {
+public final class VersionInfoTask extends AsyncTask<Object, String, Void> {
     private String output;
     private Context context;
 
@@ -31,8 +31,7 @@ public final class VersionInfoTask extends AsyncTask {
      * with no separator.
      */
     @Override
-    protected final void onProgressUpdate(Object[] objectArray) {
-        String[] values = (String[]) objectArray;
+    protected final void onProgressUpdate(String... values) {
         output = "";
         for ( String value : values ) {
             output += value;
@@ -41,12 +40,12 @@ public final class VersionInfoTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objectArray) {
+    protected final Void doInBackground(Object... params) {
         return loadVersionInfo();
     }
 
     @Override
-    protected final void onPostExecute(Object aVoid) {
+    protected final void onPostExecute(Void aVoid) {
         // Runs after the progress update, so the running time is added after the version text.
         output += "\n\n";
         output += JobProgress.getRunningTime(context);
@@ -106,7 +105,7 @@ public final class VersionInfoTask extends AsyncTask {
         String[] commands = {libPath + " -version", "echo ", libPath + " -L"};
         try {
             appVersion += FfmpegUtils.runCommands(context, commands, true);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -162,7 +161,7 @@ public final class VersionInfoTask extends AsyncTask {
 
 
         // Update progress
-        publishProgress(new String[]{appVersion});
+        publishProgress(appVersion);
 
         // The text reaches the screen only through onProgressUpdate; the null result is not used.
         return null;

@@ -1,6 +1,6 @@
 package org.soldenor.core.filter;
 
-public final class ArmFilter implements org.soldenor.core.filter.BranchFilter {
+public final class ArmFilter implements BranchFilter {
 
 	private int ip;
 	private final boolean isEncoder;

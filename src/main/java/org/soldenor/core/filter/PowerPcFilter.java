@@ -1,6 +1,6 @@
 package org.soldenor.core.filter;
 
-public final class PowerPcFilter implements org.soldenor.core.filter.BranchFilter {
+public final class PowerPcFilter implements BranchFilter {
 
 	private int ip;
 	private final boolean isEncoder;

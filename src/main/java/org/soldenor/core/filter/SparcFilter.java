@@ -1,6 +1,6 @@
 package org.soldenor.core.filter;
 
-public final class SparcFilter implements org.soldenor.core.filter.BranchFilter {
+public final class SparcFilter implements BranchFilter {
 
 	private int ip;
 	private final boolean isEncoder;

@@ -3,7 +3,7 @@ package org.soldenor.core.filter;
 /**
  * Filter for x86 executables
  */
-public final class X86Filter implements org.soldenor.core.filter.BranchFilter {
+public final class X86Filter implements BranchFilter {
 
 	private static final boolean[] MASK_ALLOWED = {
 			true, true, true, false, true, false, false, false

@@ -1,5 +1,7 @@
 package org.soldenor.core.rangecoder;
 
+import org.soldenor.core.DecodeException;
+
 public abstract class RangeDecoder extends CoderBase {
 
 	int range;
@@ -11,7 +13,7 @@ public abstract class RangeDecoder extends CoderBase {
 	 * 0 raises it by 1/32 of the gap to 0x800 and a 1 lowers it by 1/32 of itself; for example,
 	 * 1024 becomes 1056 or 992.
 	 */
-	public final int decodeBit(short[] probs, int index) throws org.soldenor.core.DecodeException {
+	public final int decodeBit(short[] probs, int index) throws DecodeException {
 		normalize();
 		int prob = probs[index];
 		int bound = (range >>> 11) * prob;
@@ -33,7 +35,7 @@ public abstract class RangeDecoder extends CoderBase {
 	 * Treats probs.length as a power of two. The walk starts at node 1 and yields log2(length)
 	 * bits, so 8 entries give a symbol from 0 to 7.
 	 */
-	public final int decodeBitTree(short[] probs) throws org.soldenor.core.DecodeException {
+	public final int decodeBitTree(short[] probs) throws DecodeException {
 		int symbol = 1;
 
 		do {
@@ -46,7 +48,7 @@ public abstract class RangeDecoder extends CoderBase {
 	/**
 	 * Same walk as decodeBitTree, but the first decoded bit becomes the lowest bit of the result.
 	 */
-	public final int decodeReverseBitTree(short[] probs) throws org.soldenor.core.DecodeException {
+	public final int decodeReverseBitTree(short[] probs) throws DecodeException {
 		int symbol = 1;
 
 		int i = 0;
@@ -66,13 +68,13 @@ public abstract class RangeDecoder extends CoderBase {
 
 
 
-	public abstract void normalize() throws org.soldenor.core.DecodeException;
+	public abstract void normalize() throws DecodeException;
 
 	/**
 	 * count must be at least 1, because the loop only tests after decrementing. Bits are decoded
 	 * at a fixed probability of one half, most significant first.
 	 */
-	public final int decodeDirectBits(int count) throws org.soldenor.core.DecodeException {
+	public final int decodeDirectBits(int count) throws DecodeException {
 		int result = 0;
 
 		do {

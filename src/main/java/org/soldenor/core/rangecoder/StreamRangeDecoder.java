@@ -3,13 +3,16 @@ package org.soldenor.core.rangecoder;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import org.soldenor.core.ByteBuffers;
+import org.soldenor.core.DecodeException;
+
 public final class StreamRangeDecoder extends RangeDecoder {
 
 	/**
 	 * Input is right-aligned in this buffer, so reading past the chunk's last byte runs off the
 	 * array end.
 	 */
-	private final byte[] buffer = org.soldenor.core.ByteBuffers.allocate(65531);
+	private final byte[] buffer = ByteBuffers.allocate(65531);
 
 	private int bufferPos = buffer.length;
 
@@ -19,7 +22,7 @@ public final class StreamRangeDecoder extends RangeDecoder {
 	}
 
 	@Override
-	public final void normalize() throws org.soldenor.core.DecodeException {
+	public final void normalize() throws DecodeException {
 		// Keeps range at or above 2^24 by shifting in one byte whenever its top byte is zero.
 		if ((range & 0xFF000000) == 0) {
 			try {
@@ -27,7 +30,7 @@ public final class StreamRangeDecoder extends RangeDecoder {
 				range <<= 8;
 			} catch (ArrayIndexOutOfBoundsException e) {
 				// Ran past the end of the buffered input.
-				throw new org.soldenor.core.DecodeException();
+				throw new DecodeException();
 			}
 		}
 	}
@@ -37,10 +40,10 @@ public final class StreamRangeDecoder extends RangeDecoder {
 	 * buffer.length + 5.
 	 */
 	public final void initialize(DataInputStream inData, int inputLength) throws IOException {
-		if (inputLength < 5) throw new org.soldenor.core.DecodeException();
+		if (inputLength < 5) throw new DecodeException();
 
 		// The first byte must be zero.
-		if (inData.readUnsignedByte() != 0x00) throw new org.soldenor.core.DecodeException();
+		if (inData.readUnsignedByte() != 0x00) throw new DecodeException();
 
 		this.code = inData.readInt();
 		this.range = 0xFFFFFFFF;

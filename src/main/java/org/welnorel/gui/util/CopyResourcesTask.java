@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import org.welnorel.gui.MainActivity;
 import org.welnorel.gui.R;
 
-public class CopyResourcesTask extends AsyncTask {
+public class CopyResourcesTask extends AsyncTask<Object, Void, Boolean> {
     
     private String logTag = "ffmpegui";
     private Context context;
@@ -33,12 +33,12 @@ public class CopyResourcesTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object value) {
+    protected void onPostExecute(Boolean value) {
         FfmpegUtils.shellProcess=null;
         MainActivity.isDestroyed=false;
         if (dialog != null)
             dialog.dismiss();
-        if (!(Boolean) value)
+        if (!value)
             Toast.makeText(context, context.getString(R.string.error) + ": "
                     + context.getString(R.string.insrall_files), Toast.LENGTH_LONG).show();
         ((Activity) context)

@@ -202,7 +202,7 @@ public final class FfmpegUtils {
 				"setPermissions",
 				new Class[] { String.class, int.class, int.class, int.class });
 
-		return (Integer) setPermissions.invoke((Object) null,
+		return (Integer) setPermissions.invoke(null,
 				new Object[] { file.getAbsolutePath(), mode, -1, -1 });
 	}
 
@@ -359,7 +359,6 @@ public final class FfmpegUtils {
 	public static String getProgressLabel() {
 		// Shows "[3/5]" style text only when more than one command is queued. currentCommand is
 		// capped at the total.
-		String queqeLabel = totalCommands > 1 ? "[" + (currentCommand < totalCommands ? currentCommand : totalCommands) + "/" + totalCommands + "]" : "";
-		return queqeLabel;
+		return totalCommands > 1 ? "[" + (currentCommand < totalCommands ? currentCommand : totalCommands) + "/" + totalCommands + "]" : "";
 	}
 }

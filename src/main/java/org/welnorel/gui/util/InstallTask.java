@@ -24,7 +24,7 @@ import org.welnorel.gui.MainActivity;
 import org.welnorel.gui.R;
 import org.welnorel.gui.VersionInfoTask;
 
-public class InstallTask extends AsyncTask {
+public class InstallTask extends AsyncTask<Object, Integer, Boolean> {
 
     private String url;
     private Context context;
@@ -40,7 +40,7 @@ public class InstallTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object value) {
+    protected void onPostExecute(Boolean value) {
         new VersionInfoTask(context).execute();
         FfmpegUtils.shellProcess=null;
         MainActivity.isDestroyed=false;
@@ -51,8 +51,7 @@ public class InstallTask extends AsyncTask {
     }
 
     @Override
-    protected void onProgressUpdate(final Object... progress) {
-        Integer values[] = (Integer[])progress;
+    protected void onProgressUpdate(final Integer... values) {
         super.onProgressUpdate(values);
         progressBar.setIndeterminate(false);
         progressBar.setMax(100);
@@ -171,6 +170,6 @@ public class InstallTask extends AsyncTask {
         } finally {
             input.close();
         }
-        return success & true;
+        return success;
     }
 }

@@ -231,8 +231,7 @@ public final class JobProgress {
 		}
 		if (currentProgress >= 2) {
 			// Multiplying before dividing keeps precision in long arithmetic.
-			long aproxPrediction = currentProgress * elapsed / totalProgress - elapsed;
-			eta = aproxPrediction;
+			eta = currentProgress * elapsed / totalProgress - elapsed;
 		} else {
 			eta = elapsed;
 		}

@@ -2,11 +2,11 @@ package org.welnorel.gui.util;
 
 import java.util.Comparator;
 
-public class NameComparator implements Comparator<Object>{
+public class NameComparator implements Comparator<CommandEntry>{
 
     @Override
-    public int compare(Object entry1, Object entry2) {
-        return ((CommandEntry)entry1).name.compareTo(((CommandEntry)entry2).name); 
+    public int compare(CommandEntry entry1, CommandEntry entry2) {
+        return entry1.name.compareTo(entry2.name); 
     }
     
 }

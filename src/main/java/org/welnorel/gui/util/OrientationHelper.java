@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.view.Surface;
-import android.view.WindowManager;
 
 public class OrientationHelper {
     @SuppressLint("InlinedApi")
@@ -18,7 +17,7 @@ public class OrientationHelper {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            int rotation = ((WindowManager)context.getWindowManager()).getDefaultDisplay().getRotation();
+            int rotation = context.getWindowManager().getDefaultDisplay().getRotation();
             switch (rotation) { 
             case Surface.ROTATION_90:
             case Surface.ROTATION_180: {
@@ -36,7 +35,7 @@ public class OrientationHelper {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            int rotation = ((WindowManager)context.getWindowManager()).getDefaultDisplay().getRotation();
+            int rotation = context.getWindowManager().getDefaultDisplay().getRotation();
             switch (rotation) { 
             case Surface.ROTATION_0:
             case Surface.ROTATION_90: {
