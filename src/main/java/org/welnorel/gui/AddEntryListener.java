@@ -14,28 +14,25 @@ import java.util.ArrayList;
  */
 final class AddEntryListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
-    private final EditText ae_val;
-    private final EditText ae_title;
+    private final EditText commandField;
+    private final EditText titleField;
     private final Context context;
-    private final ArrayList favorite_commands;
+    private final ArrayList<CommandEntry> favorite_commands;
     
     public final void onClick(DialogInterface dialog, int which) {
-        final CommandEntry commandsClass = new CommandEntry();
-        commandsClass.name = ae_title.getText().toString().trim();
-        commandsClass.command = ae_val.getText().toString().trim();
+        final CommandEntry entry = new CommandEntry();
+        entry.name = titleField.getText().toString().trim();
+        entry.command = commandField.getText().toString().trim();
         // Entries are added as typed, after trimming, and the whole list is saved after every add.
-        favorite_commands.add(commandsClass);
+        favorite_commands.add(entry);
         StorageUtils.saveFavoriteCommands(context, favorite_commands);
 
     }
 
-    /**
-     * from is the title field and to is the command field.
-     */
-    AddEntryListener(final MainActivity activity, final EditText from, final EditText to, final ArrayList fav_com, final Context context_) {
+    AddEntryListener(final MainActivity activity, final EditText titleField, final EditText commandField, final ArrayList<CommandEntry> fav_com, final Context context_) {
         this.activity = activity;
-        ae_title = from;
-        ae_val = to;
+        this.titleField = titleField;
+        this.commandField = commandField;
         favorite_commands = fav_com;
         context = context_;
     }

@@ -79,7 +79,7 @@ public class EncodingResultReceiver extends ResultReceiver {
     public void onReceiveResult(int resultCode, Bundle resultData) {
         super.onReceiveResult(resultCode, resultData);
 
-        if (resultCode == JobProgress.notificationId) {
+        if (resultCode == JobProgress.resultCode) {
             JobProgress.currentProgress = resultData.getLong("duration");
             JobProgress.totalProgress = resultData.getLong("currentTimePos");
             FfmpegUtils.currentCommand = resultData.getInt("currentFileNum");
@@ -185,9 +185,9 @@ public class EncodingResultReceiver extends ResultReceiver {
                 this.setKeepScreenOn(false);
                 
                 // Only paths containing '/' reach the media scanner; an empty list skips the scan.
-                String[] saf = extractOutputFiles(returnMessage);
-                if (saf.length > 0) {
-                    MediaScannerConnection.scanFile(activity, saf, null, null);
+                String[] outputFiles = extractOutputFiles(returnMessage);
+                if (outputFiles.length > 0) {
+                    MediaScannerConnection.scanFile(activity, outputFiles, null, null);
                 }
             }
         }

@@ -105,7 +105,7 @@ public class EncodingService extends IntentService {
 		b.putString("message", lastMessage.toString());
         b.putString("result", result);
 		b.putBoolean("finished", true);
-		resultReceiver.send(JobProgress.notificationId, b);
+		resultReceiver.send(JobProgress.resultCode, b);
     	FfmpegUtils.shellProcess = null;
     	acquireWakeLock(false);
     	super.onDestroy();
@@ -138,7 +138,7 @@ public class EncodingService extends IntentService {
 					b.putLong("duration", durationMs);
 					b.putLong("currentTimePos", currentTimePos);
 					b.putInt("currentFileNum", currentFileNum);
-					resultReceiver.send(JobProgress.notificationId, b);
+					resultReceiver.send(JobProgress.resultCode, b);
 					lastMessage = line;
 				}
 				if (line.contains("frame=") || line.contains("fps=") || line.contains("time=") || line.contains("bitrate=") || line.contains("speed=") || line.contains("Press [q] to stop, [?] for help")) ; else {

@@ -20,8 +20,8 @@ final class EnterKeyListener implements View.OnKeyListener {
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             final String url = activity.urlInput.getText().toString();
             String filesDir = activity.getFilesDir().getAbsolutePath();
-            String LIB_PATH = filesDir + "/ffmpeg/ffmpeg";
-            final InstallTask task = new InstallTask(context, url, LIB_PATH);
+            String libPath = filesDir + "/ffmpeg/ffmpeg";
+            final InstallTask task = new InstallTask(context, url, libPath);
             task.execute();
             activity.menu.findItem(R.id.action_use_custom_lib).setTitle(R.string.action_do_not_use_custom_lib);
             dialog.dismiss();

@@ -289,27 +289,27 @@ public class MainActivity extends Activity {
 
 				urlInput.setText(getText(R.string.download_url_ffmpeg) + libName);
 
-				AlertDialog.Builder downal_dialog = new AlertDialog.Builder(
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 						this);
-				downal_dialog.setTitle(R.string.title_install);
-				downal_dialog.setView(view);
+				dialogBuilder.setTitle(R.string.title_install);
+				dialogBuilder.setView(view);
 
-				downal_dialog.setNegativeButton(
+				dialogBuilder.setNegativeButton(
 						getString(R.string.negative_button),
 						new CancelListener(MainActivity.this));
-				downal_dialog.setPositiveButton(
+				dialogBuilder.setPositiveButton(
 						getString(R.string.open_button),
 						new RunCustomLibListener(MainActivity.this,
 								MainActivity.this));
 
-				downal_dialog.setNeutralButton(
+				dialogBuilder.setNeutralButton(
 						getString(R.string.browse_button),
 						null);
 
-				final AlertDialog dialog = downal_dialog.create();
+				final AlertDialog dialog = dialogBuilder.create();
 
 				// Set before show() so the listener is in place when the dialog first appears.
-				dialog.setOnShowListener(new DialogShowListener2(this, dialog));
+				dialog.setOnShowListener(new BrowseButtonShowListener(this, dialog));
 
 				dialog.show();
 
@@ -328,13 +328,13 @@ public class MainActivity extends Activity {
 				Toast.makeText(this, getText(R.string.no_recents),
 						Toast.LENGTH_LONG).show();
 			} else {
-				AlertDialog.Builder downal_dialog = new AlertDialog.Builder(
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 						this);
 				final ArrayList<Integer> checkedItems = new ArrayList<Integer>();
 				LayoutInflater lInflater = getLayoutInflater();
 				View view = lInflater.inflate(R.layout.custom_list, null);
 				ListView list = (ListView) view.findViewById(R.id.customList);
-				final AlertDialog dialog = downal_dialog.create();
+				final AlertDialog dialog = dialogBuilder.create();
 				RecentAdapter adapter = new RecentAdapter(this, recentCommands,
 						checkedItems, dialog, commandInput);
 				list.setAdapter(adapter);
@@ -355,7 +355,7 @@ public class MainActivity extends Activity {
 								checkedItems, this, (byte) 0));
 
 				dialog.setButton(DialogInterface.BUTTON_NEUTRAL,
-						getString(R.string.comm_clr), new ReloadListener(this, this));
+						getString(R.string.comm_clr), new ClearRecentListener(this, this));
 				dialog.show();
 			}
 			break;
@@ -371,9 +371,9 @@ public class MainActivity extends Activity {
 						Toast.LENGTH_LONG).show();
 			} else {
 
-				AlertDialog.Builder downal_dialog = new AlertDialog.Builder(
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 						this);
-				final AlertDialog favDialog = downal_dialog.create();
+				final AlertDialog favDialog = dialogBuilder.create();
 
 				LayoutInflater lInflater = getLayoutInflater();
 				View view = lInflater.inflate(R.layout.custom_list, null);
@@ -419,7 +419,7 @@ public class MainActivity extends Activity {
 			new_fav_command.setText(commandInput.getText().toString()
 					.trim());
 
-			AlertDialog.Builder knDialog = new AlertDialog.Builder(this)
+			AlertDialog.Builder favAddBuilder = new AlertDialog.Builder(this)
 					.setTitle(getString(R.string.pref_favorites_add))
 					.setCancelable(true)
 					.setView(favAddDialog)
@@ -430,7 +430,7 @@ public class MainActivity extends Activity {
 					.setNegativeButton(getString(R.string.negative_button),
 							new DismissListener(this));
 
-			knDialog.show();
+			favAddBuilder.show();
 
 			break;
 
@@ -478,8 +478,8 @@ public class MainActivity extends Activity {
 
 			input.setHint(hintMessage);
 
-			AlertDialog.Builder sDialog = new AlertDialog.Builder(this);
-			final AlertDialog dialog = sDialog.create();
+			AlertDialog.Builder recentSizeBuilder = new AlertDialog.Builder(this);
+			final AlertDialog dialog = recentSizeBuilder.create();
 
 			dialog.setTitle(getString(R.string.recent_size_title));
 			dialog.setMessage(getString(R.string.recent_size_msg));
@@ -580,11 +580,11 @@ public class MainActivity extends Activity {
 			String waterString4 = getString(R.string.menu_insert_options_watermark_c);
 			final String[] watermarkArray = { waterString0, waterString1, waterString2, waterString3, waterString4 };
 
-			AlertDialog.Builder downal_dialog = new AlertDialog.Builder(this);
-			downal_dialog.setTitle(getString(R.string.menu_insert_options_watermark));
-			downal_dialog.setItems(watermarkArray, new WatermarkOptionListener(this, watermarkArray));
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+			dialogBuilder.setTitle(getString(R.string.menu_insert_options_watermark));
+			dialogBuilder.setItems(watermarkArray, new WatermarkOptionListener(this, watermarkArray));
 
-			AlertDialog dialogWatermark = downal_dialog.create();
+			AlertDialog dialogWatermark = dialogBuilder.create();
 			dialogWatermark.show();
 			break;
 
@@ -875,26 +875,26 @@ public class MainActivity extends Activity {
 	@SuppressLint("InlinedApi")
 	private void appendCommand(String command) {
 
-		String append_inputfile = "";
+		String chainPrefix = "";
 		// Only text containing "-i " is highlighted and may be chained. Anything else is inserted
 		// at the cursor exactly as given.
 		if (command.contains("-i ")) {
 
-			int cursorPostion = commandInput.getSelectionStart();
+			int cursorPosition = commandInput.getSelectionStart();
 			int len = commandInput.getText().length();
 
 			// A second full command is chained only when the cursor is at the end of a non-empty
 			// input that already has "-i ". Templates starting with "ffmpeg " or "for " already
 			// name their program, so they get just " && ". Others also get "ffmpeg ".
-			if (cursorPostion == len) {
+			if (cursorPosition == len) {
 				if (!commandInput.getText().toString().isEmpty()) {
 					if (commandInput.getText().toString().contains("-i ")) {
 
 						if (command.startsWith("ffmpeg ")
 								|| command.startsWith("for ")) {
-							append_inputfile = " && ";
+							chainPrefix = " && ";
 						} else {
-							append_inputfile = " && ffmpeg ";
+							chainPrefix = " && ffmpeg ";
 						}
 					}
 				}
@@ -904,24 +904,24 @@ public class MainActivity extends Activity {
 			// before their parts. In "INPUT.MP4" the whole name is wrapped once, not just "MP4",
 			// and "320K" wins over "320". Bare tokens such as 10, 90 and MP4 are wrapped wherever
 			// they occur, for example the 10 in fps=10.
-			command = append_inputfile
+			command = chainPrefix
 					+ command
 							.replaceAll(
 									"(INPUT\\.FILE|OUTPUT\\.MP3|INPUT\\.MP4|OUTPUT\\.MP4|/SDCARD/\\*\\.MP4|MKV|LOGO\\.PNG|PALETTE\\.PNG|OUTPUT\\.GIF|INPUT\\.AVI|FILE_WITH_LIST_OF_VIDEOS\\.TXT|CONCATANATED_VIDEO\\.MP4|MP4|10|1M|320K|320|90|1280x720)",
 									"<font color=\"maroon\">$1</font>");
 
-			Spanned oldString = null;
+			Spanned styledCommand = null;
 
 			// The text is parsed as HTML, so the font tags become colour spans in the editor.
 			// FROM_HTML_MODE_LEGACY needs API 24; older releases only have the one-argument form.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				oldString = Html.fromHtml(command, Html.FROM_HTML_MODE_LEGACY);
+				styledCommand = Html.fromHtml(command, Html.FROM_HTML_MODE_LEGACY);
 			} else {
-				oldString = Html.fromHtml(command);
+				styledCommand = Html.fromHtml(command);
 			}
 
 			commandInput.getText().insert(commandInput.getSelectionStart(),
-					oldString);
+					styledCommand);
 		} else {
 			commandInput.getText().insert(commandInput.getSelectionStart(),
 					command);

@@ -17,8 +17,8 @@ final class RunCustomLibListener implements DialogInterface.OnClickListener {
     public final void onClick(final DialogInterface dialog, final int id) {
         final String url = activity.urlInput.getText().toString();
         String filesDir = activity.getFilesDir().getAbsolutePath();
-        String LIB_PATH = filesDir + "/ffmpeg/ffmpeg";
-        final InstallTask task = new InstallTask(context, url, LIB_PATH);
+        String libPath = filesDir + "/ffmpeg/ffmpeg";
+        final InstallTask task = new InstallTask(context, url, libPath);
         // The task runs asynchronously, so the menu title changes before the install has finished.
         task.execute();
         activity.menu.findItem(R.id.action_use_custom_lib).setTitle(R.string.action_do_not_use_custom_lib);

@@ -121,12 +121,12 @@ public final class VersionInfoTask extends AsyncTask<Object, String, Void> {
             cpu = Build.CPU_ABI.toLowerCase();
         }
 
-        String assFileName = null;
+        String assetFileName = null;
         // Matching is by substring, so arm64-v8a picks the arm list and x86_64 picks the x86 list.
         if (cpu.contains("arm")) {
-            assFileName = "versions-arm";
+            assetFileName = "versions-arm";
         } else if (cpu.contains("x86")) {
-            assFileName = "versions-x86";
+            assetFileName = "versions-x86";
         }
 
         // Load asset
@@ -134,7 +134,7 @@ public final class VersionInfoTask extends AsyncTask<Object, String, Void> {
         // readLine strips line endings, so each line gets its newline back here.
         StringBuilder sb = new StringBuilder();
         try {
-            reader = new BufferedReader(new InputStreamReader(context.getAssets().open(assFileName)));
+            reader = new BufferedReader(new InputStreamReader(context.getAssets().open(assetFileName)));
             String mLine;
             while ((mLine = reader.readLine()) != null) {
                 sb.append(mLine);

@@ -217,8 +217,8 @@ public final class FfmpegUtils {
 
 		DataOutputStream dos = null;
 		try {
-			String parent = root ? "su" : "sh";
-			shellProcess = Runtime.getRuntime().exec(parent);
+			String shell = root ? "su" : "sh";
+			shellProcess = Runtime.getRuntime().exec(shell);
 			Log.d(logTag, "shellProcess: " + shellProcess.toString());
 
 			dos = new DataOutputStream(shellProcess.getOutputStream());

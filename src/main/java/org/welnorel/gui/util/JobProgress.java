@@ -27,7 +27,7 @@ import org.welnorel.gui.R;
  */
 public final class JobProgress {
 	public static int progress;
-	public static int notificationId = 123;
+	public static int resultCode = 123;
 	public static long startTime, totalProgress = 0, currentProgress = 0;
 	public static boolean running;
 
@@ -175,15 +175,15 @@ public final class JobProgress {
 		String ffmpegBin = context.getFilesDir().getAbsolutePath()
 				+ "/ffmpeg/ffmpeg";
 		try {
-			String processId = "";
+			String psOutput = "";
 			// From O on, plain ps lists only the caller's own processes, so -A is used, and the
 			// app's own package is filtered out.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				processId = FfmpegUtils.runCommands(context,
+				psOutput = FfmpegUtils.runCommands(context,
 						new String[] { " ps -A | grep ffmpeg | grep -v 'org.welnorel' " },
 						true);
 			} else {
-				processId = FfmpegUtils.runCommands(context,
+				psOutput = FfmpegUtils.runCommands(context,
 						new String[] { " ps | grep " + ffmpegBin }, true);
 			}
 
@@ -192,13 +192,13 @@ public final class JobProgress {
 			// PPID.
 			Pattern p = Pattern
 					.compile("^([0-9a-zA-Z_]+) +([0-9]+) +([0-9]+) +([0-9]+) +([0-9]+) ");
-			Matcher m = p.matcher(processId);
+			Matcher m = p.matcher(psOutput);
 			if (m.find()) {
 				final String ffPid = m.group(2).trim();
-				final String appPid = m.group(3).trim();
+				final String parentPid = m.group(3).trim();
 				FfmpegUtils.runCommands(
 						context,
-						new String[] { "kill -" + signal + " " + appPid,
+						new String[] { "kill -" + signal + " " + parentPid,
 								"kill -" + signal + " " + ffPid },
 						false);
 			}

@@ -5,15 +5,15 @@ import android.view.View;
 /**
  * Click handler for the neutral button; it opens the parent listener's activity's directory picker.
  */
-final class SetupButtonListener implements View.OnClickListener {
-    final DialogShowListener2 parentListener;
+final class BrowseClickListener implements View.OnClickListener {
+    final BrowseButtonShowListener parentListener;
 
     @Override
     public final void onClick(View v) {
         MainActivity.openDirPicker(this.parentListener.activity);
     }
     
-    SetupButtonListener(final DialogShowListener2 parentListener) {
+    BrowseClickListener(final BrowseButtonShowListener parentListener) {
         this.parentListener = parentListener;
     }
 }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler that passes its stored context to showClearRecentConfirm.
  */
-final class ReloadListener implements DialogInterface.OnClickListener {
+final class ClearRecentListener implements DialogInterface.OnClickListener {
   final MainActivity activity;
   private final Context context;
   
@@ -15,7 +15,7 @@ final class ReloadListener implements DialogInterface.OnClickListener {
     MainActivity.showClearRecentConfirm(activity, this.context);
   }
   
-  ReloadListener(final MainActivity activity, final Context context) {
+  ClearRecentListener(final MainActivity activity, final Context context) {
     this.activity = activity;
     this.context = context;
   }
