@@ -61,8 +61,8 @@ public class EncodingResultReceiver extends ResultReceiver {
         FfmpegUtils.parseCommandList(command);
 
         JobProgress.running = true;
-        JobProgress.currentProgress = 0;
-        JobProgress.totalProgress = 0;
+        JobProgress.durationMs = 0;
+        JobProgress.currentTimePos = 0;
         FfmpegUtils.currentCommand = 1;
 
         OrientationHelper.applyOrientation(activity);
@@ -80,8 +80,8 @@ public class EncodingResultReceiver extends ResultReceiver {
         super.onReceiveResult(resultCode, resultData);
 
         if (resultCode == JobProgress.resultCode) {
-            JobProgress.currentProgress = resultData.getLong("duration");
-            JobProgress.totalProgress = resultData.getLong("currentTimePos");
+            JobProgress.durationMs = resultData.getLong("duration");
+            JobProgress.currentTimePos = resultData.getLong("currentTimePos");
             FfmpegUtils.currentCommand = resultData.getInt("currentFileNum");
 
             int progress = resultData.getInt("progress");

@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		// init FFMPEG if nessesary
-		if (FfmpegUtils.installFfmpeg(this)) {
+		if (FfmpegUtils.ffmpegNeedsInstall(this)) {
 			new CopyResourcesTask(this).execute();
 		}
 

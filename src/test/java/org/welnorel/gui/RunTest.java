@@ -189,7 +189,7 @@ public class RunTest extends AppTestBase {
         for (int i = 0; i < options.length; i++) {
             ServiceController<EncodingService> service = startRun(options[i] + " " + new File(storage, "d" + i + ".mp4"));
             waitForStop(service);
-            assertEquals(options[i], durations[i], JobProgress.currentProgress);
+            assertEquals(options[i], durations[i], JobProgress.durationMs);
             finish(service);
         }
     }
@@ -208,17 +208,17 @@ public class RunTest extends AppTestBase {
     @Test
     public void etaAndSizesAreFormatted() {
         JobProgress.startTime = System.currentTimeMillis() - 10000;
-        JobProgress.totalProgress = 0;
+        JobProgress.currentTimePos = 0;
         assertEquals("ETA=Calculating…", JobProgress.getEta());
-        JobProgress.currentProgress = 100;
-        JobProgress.totalProgress = 25;
+        JobProgress.durationMs = 100;
+        JobProgress.currentTimePos = 25;
         assertTrue(JobProgress.getEta(), JobProgress.getEta().matches("ETA: 3\\ds"));
-        JobProgress.currentProgress = 1801;
-        JobProgress.totalProgress = 1;
+        JobProgress.durationMs = 1801;
+        JobProgress.currentTimePos = 1;
         assertTrue(JobProgress.getEta(), JobProgress.getEta().matches("ETA: 05h \\d\\dm \\d\\ds"));
         JobProgress.startTime = System.currentTimeMillis() - 3600000;
-        JobProgress.currentProgress = 15;
-        JobProgress.totalProgress = 1;
+        JobProgress.durationMs = 15;
+        JobProgress.currentTimePos = 1;
         assertTrue(JobProgress.getEta(), JobProgress.getEta().matches("ETA: 14h 00m 0\\ds"));
         JobProgress.startTime = System.currentTimeMillis() - (13 * 60 + 5) * 60000;
         String runningTime = JobProgress.getRunningTime(app);

@@ -44,7 +44,7 @@ public final class FfmpegUtils {
 	 * app_cur_ver_ffmpeg. Its directory is deleted first. The check is skipped when the
 	 * "customlib" pref is set, and an IOException leaves the result false.
 	 */
-	public static boolean installFfmpeg(Context context) {
+	public static boolean ffmpegNeedsInstall(Context context) {
 		boolean versionMismatch = false;
 		boolean customlib = StorageUtils.getBooleanPref(context, "customlib");
 

@@ -28,7 +28,7 @@ import org.welnorel.gui.R;
 public final class JobProgress {
 	public static int progress;
 	public static int resultCode = 123;
-	public static long startTime, totalProgress = 0, currentProgress = 0;
+	public static long startTime, currentTimePos = 0, durationMs = 0;
 	public static boolean running;
 
 	/**
@@ -218,20 +218,20 @@ public final class JobProgress {
 	}
 
 	/**
-	 * Returns a placeholder until totalProgress is set. For example, currentProgress 100,
-	 * totalProgress 25 and elapsed 10000 give 100*10000/25 - 10000 = 30000 ms, shown as "ETA:
+	 * Returns a placeholder until currentTimePos is set. For example, durationMs 100,
+	 * currentTimePos 25 and elapsed 10000 give 100*10000/25 - 10000 = 30000 ms, shown as "ETA:
 	 * 30s".
 	 */
 	public static String getEta() {
 		long now = System.currentTimeMillis();
 		long elapsed = now - startTime;
 		long eta = 0;
-		if (totalProgress == 0) {
+		if (currentTimePos == 0) {
 			return "ETA=Calculating…";
 		}
-		if (currentProgress >= 2) {
+		if (durationMs >= 2) {
 			// Multiplying before dividing keeps precision in long arithmetic.
-			eta = currentProgress * elapsed / totalProgress - elapsed;
+			eta = durationMs * elapsed / currentTimePos - elapsed;
 		} else {
 			eta = elapsed;
 		}
